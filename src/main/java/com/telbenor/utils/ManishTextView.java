@@ -1,0 +1,17 @@
+package com.telbenor.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class ManishTextView extends TextView {
+
+    public ManishTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The font file must exist in assets, and it is loaded again for every instance.
+        Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "Junicode.ttf");
+        setTypeface(typeFace);
+    }
+
+}
