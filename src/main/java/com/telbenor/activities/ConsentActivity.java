@@ -11,7 +11,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.telbenor.R;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import base.ThemedActivity;
 
 import java.net.MalformedURLException;
@@ -40,12 +40,12 @@ public class ConsentActivity extends ThemedActivity {
                 // launch.
                 switch (consentStatus) {
                     case PERSONALIZED:
-                        PrefsHelper.getPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                        PrefsHelper.getPreferences(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
                         setPersonalizedConsent();
                         goToMainMenu();
                         break;
                     case NON_PERSONALIZED:
-                        PrefsHelper.getPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                        PrefsHelper.getPreferences(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
                         setNonPersonalizedConsent();
                         goToMainMenu();
                         break;
@@ -55,7 +55,7 @@ public class ConsentActivity extends ThemedActivity {
                         if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
-                            PrefsHelper.getPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                            PrefsHelper.getPreferences(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
                             setPersonalizedConsent();
                             goToMainMenu();
                         }
@@ -117,11 +117,11 @@ public class ConsentActivity extends ThemedActivity {
                             switch (consentStatus) {
                                 case PERSONALIZED:
                                     setPersonalizedConsent();
-                                    PrefsHelper.getPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                                    PrefsHelper.getPreferences(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
                                     break;
                                 case NON_PERSONALIZED:
                                     setNonPersonalizedConsent();
-                                    PrefsHelper.getPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                                    PrefsHelper.getPreferences(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
                                     break;
                                 // UNKNOWN does not set the flag, so the form is offered again on
                                 // the next launch.
@@ -191,7 +191,7 @@ public class ConsentActivity extends ThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        if (!PrefsHelper.getPrefs(this).getBoolean("consent_check", false)) { // states user has not visited this activity before.
+        if (!PrefsHelper.getPreferences(this).getBoolean("consent_check", false)) { // states user has not visited this activity before.
             requestConsentInfo();
         } else { // states user has visited this activity.
             scheduleMainMenu();

@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit;
 import helpers.AdHelper;
 import helpers.PrefKeys;
 import helpers.PrefsHelper;
-import r1.a_2;
+import base.ThemedActivity;
+import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragment;
 
 import se.emilsjolander.flipview.FlipView;
 
@@ -52,7 +53,7 @@ import se.emilsjolander.flipview.FlipView;
  * playback in RamJiService and stores text style, size, colour, language and layout in
  * SharedPreferences.
  */
-public class MainActivity extends f.b_2 implements a_2.c_2,
+public class MainActivity extends ThemedActivity implements ColorPickerDialogFragment.ColorPickerDialogListener,
         listeners.PlaybackListener, listeners.LyricsPageListener {
     /**
      * %06X only sets a minimum width, so colours with alpha bits keep all eight digits: 0xFF1E90FF
@@ -86,7 +87,7 @@ public class MainActivity extends f.b_2 implements a_2.c_2,
     private void setupViews() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M(toolbar);
+        setToolbar(toolbar);
 
         toolbar.setContentInsetsAbsolute(0,0);
 
@@ -425,7 +426,7 @@ public class MainActivity extends f.b_2 implements a_2.c_2,
     }
 
     private void showColorPicker() {
-        DialogFragment cpf = a_2.e(1, "Color Picker", null, Color.parseColor(preferences.getString("font_color", "#000000")), false);
+        DialogFragment cpf = ColorPickerDialogFragment.newInstance(1, "Color Picker", null, Color.parseColor(preferences.getString("font_color", "#000000")), false);
         cpf.setStyle(0, R.style.LightPickerDialogTheme);
         cpf.show(getFragmentManager(), "pre_dialog");
     }
@@ -607,7 +608,7 @@ public class MainActivity extends f.b_2 implements a_2.c_2,
                             // On the last page the runnable stops advancing but still reposts
                             // itself. It ends only through removeCallbacks.
                             if (curPage != englishLyrics.length - 1) {
-                                lyricsFlipView.F(curPage + 1);
+                                lyricsFlipView.flipTo(curPage + 1);
                             }
                             autoFlipHandler.postDelayed(autoFlipRunnable, autoFlipDelay);
                         }
@@ -767,12 +768,12 @@ public class MainActivity extends f.b_2 implements a_2.c_2,
     }
 
     @Override
-    public void m(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
     @Override
-    public void n(int dialogId, int selectedColor) {
+    public void onColorSelected(int dialogId, int selectedColor) {
         // Applies the chosen colour to the popup swatch, the saved preference, the full text and,
         // in split mode, the flip pages. It relies on fontPopup having been created by
         // showFontPopup.

@@ -24,13 +24,13 @@ import com.google.ads.consent.ConsentStatus;
 import com.telbenor.R;
 import com.telbenor.utils.ManishTextView;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import base.ThemedActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Edits playback preferences stored through PrefsHelper. Each toggle writes immediately, and the
@@ -66,7 +66,7 @@ public class SettingsActivity extends ThemedActivity {
         });
 
         // Must be set before any listener below can fire, since they all write through it.
-        prefs = PrefsHelper.getPrefs(this);
+        prefs = PrefsHelper.getPreferences(this);
 
         autoFlipLayout = findViewById(R.id.autoFlipLayout);
 
@@ -106,7 +106,7 @@ public class SettingsActivity extends ThemedActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The broadcast lets a running player switch looping at once; the pref only
                 // affects later reads.
-                BroadcastHub.getInstance(SettingsActivity.this).send(new Intent("action.looping.mediaplayer").putExtra("looping", b));
+                LocalBroadcastManager.getInstance(SettingsActivity.this).sendBroadcast(new Intent("action.looping.mediaplayer").putExtra("looping", b));
                 prefs.edit().putBoolean("auto_repeat", b).apply();
             }
         });

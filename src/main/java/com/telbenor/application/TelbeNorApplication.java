@@ -2,7 +2,7 @@ package com.telbenor.application;
 
 import android.content.SharedPreferences;
 
-import c6.PrefsHelper;
+import helpers.PrefsHelper;
 
 import w0.BaseApplication;
 

@@ -18,17 +18,19 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
+import java.io.IOException;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b6.LyricsPageListener;
-import b6.PlaybackListener;
+import listeners.LyricsPageListener;
+import listeners.PlaybackListener;
 
-import c6.PrefsHelper;
+import helpers.PrefsHelper;
 
 import com.telbenor.R;
 import com.telbenor.activities.MainMenuActivity;
 
-import z.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Plays one raw track and runs in the foreground while playing. Its activity binds through
@@ -74,16 +76,16 @@ public class RamJiService extends Service implements AudioManager.OnAudioFocusCh
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        h_2.c_2 builder = new h_2.c_2(this, "hc_01")
-                .l(getNotificationIcon()) // Small icon
-                .k(icon)
-                .h("Jai Hanuman Chalisa is running")
-                .g("click to gain control...")
-                .e(true)
-                .m(null)
-                .f(activityIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "hc_01")
+                .setSmallIcon(getNotificationIcon()) // Small icon
+                .setLargeIcon(icon)
+                .setContentTitle("Jai Hanuman Chalisa is running")
+                .setContentText("click to gain control...")
+                .setAutoCancel(true)
+                .setSound(null)
+                .setContentIntent(activityIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The id is fixed, so calling this on every play() replaces the same notification instead
         // of adding one.
         startForeground(7, notification);
@@ -147,7 +149,7 @@ public class RamJiService extends Service implements AudioManager.OnAudioFocusCh
     /**
      * Does nothing if a player already exists. "auto_repeat" is read only here, at creation.
      */
-    public void createPlayer() {
+    public void createPlayer() throws IOException {
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(this, R.raw.jaishreeram);
             boolean isLoop = PrefsHelper.getPreferences(getApplicationContext()).getBoolean("auto_repeat", false);
@@ -160,7 +162,7 @@ public class RamJiService extends Service implements AudioManager.OnAudioFocusCh
                 @Override
                 public void onCompletion(MediaPlayer player) {
                     if (playbackListener != null) {
-                        playbackListener.onPlaybackComplete();
+                        playbackListener.onPlaybackStopped();
                     }
                     stopPlayback();
                 }

@@ -1,0 +1,9 @@
+package listeners;
+
+/**
+ * Told by RamJiService when playback pauses, also on audio-focus loss.
+ */
+public interface LyricsPageListener {
+
+    void onPlaybackPaused();
+}

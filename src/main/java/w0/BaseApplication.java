@@ -1,0 +1,6 @@
+package w0;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}
