@@ -64,11 +64,12 @@ public class LyricsPagerAdapter extends BaseAdapter implements LyricsStyler {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView page = (TextView) (convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.lyrics_page, parent, false));
-        page.setText(lyrics()[position]);
+        String[] lyrics = lyrics();
+        page.setText(lyrics[position]);
         page.setTextSize(textSize);
         page.setTextColor(Color.parseColor(textColor));
         boolean bold = textStyle == TextStyle.BOLD;
-        if (preferences.getString("language", "Hi").equals("En")) {
+        if (lyrics == englishLyrics) {
             page.setTypeface(bold ? junicodeBold : junicode);
         } else {
             page.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
