@@ -27,7 +27,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import helpers.PrefKeys;
@@ -137,6 +139,21 @@ public class LyricsScreenTest {
         assertEquals(Color.parseColor("#1E90FF"), fullText(activity).getCurrentTextColor());
         assertEquals(Color.parseColor("#1E90FF"), page(activity).getCurrentTextColor());
         assertEquals(Color.parseColor("#1E90FF"), fullText(launchMain()).getCurrentTextColor());
+    }
+
+    @Test
+    public void colourChosenAfterTheScreenIsRecreatedIsApplied() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        screen.get().findViewById(R.id.fontIconActionBar).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.fontColorTextView).performClick();
+        idle(0);
+        MainActivity activity = screen.recreate().get();
+        idle(0);
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("pre_dialog");
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(prefs().getString("font_color", null), String.format("#%06X", fullText(activity).getCurrentTextColor()));
     }
 
     @Test

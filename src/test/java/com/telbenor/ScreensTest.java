@@ -51,8 +51,9 @@ public class ScreensTest {
         settings.findViewById(R.id.autoFlipLayout).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.commonInput);
-        assertEquals("2", input.getText().toString());
-        String[][] refused = {{"", "Field is empty."}, {"1", "Minimum 2 seconds are allowed."}, {"11", "Max 10 seconds are allowed."}};
+        assertEquals("4", input.getText().toString());
+        String[][] refused = {{"", "Field is empty."}, {"1", "Minimum 2 seconds are allowed."}, {"11", "Max 10 seconds are allowed."},
+                {"99999999999", "Max 10 seconds are allowed."}};
         for (String[] entry : refused) {
             input.setText(entry[0]);
             dialog.findViewById(R.id.commonSubmitBtn).performClick();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +66,16 @@ public class StartTest {
         idle(50);
         assertEquals(MainMenuActivity.class.getName(), nextStarted(later).getComponent().getClassName());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Left within the 500 ms and opened again, the splash still moves on.
+        ActivityController<ConsentActivity> left = Robolectric.buildActivity(ConsentActivity.class).setup();
+        idle(200);
+        left.pause().stop();
+        idle(1000);
+        assertNull(nextStarted(left.get()));
+        left.restart().start().resume();
+        idle(500);
+        assertEquals(MainMenuActivity.class.getName(), nextStarted(left.get()).getComponent().getClassName());
     }
 
     @Test
@@ -74,6 +85,15 @@ public class StartTest {
         assertNull(nextStarted(splash));
         idle(100);
         assertEquals(MainMenuActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(1000);
+        left.pause().stop();
+        idle(2000);
+        assertNull(nextStarted(left.get()));
+        left.restart().start().resume();
+        idle(1500);
+        assertEquals(MainMenuActivity.class.getName(), nextStarted(left.get()).getComponent().getClassName());
 
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
         splash.onRequestPermissionsResult(7, permissions, new int[]{PackageManager.PERMISSION_DENIED});

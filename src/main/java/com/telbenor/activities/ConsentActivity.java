@@ -199,10 +199,19 @@ public class ConsentActivity extends ThemedActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A returning user who left within the 500 ms gets the jump scheduled again.
+        if (PrefsHelper.getPreferences(this).getBoolean("consent_check", false)) {
+            scheduleMainMenu();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Cancels the delayed jump if the user leaves within the 500 ms, so the main menu is not
-        // started from a stopped screen.
+        // started from a stopped screen; onRestart schedules it again.
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
             handler = null;

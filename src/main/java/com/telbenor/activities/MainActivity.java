@@ -70,6 +70,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
     private boolean splitStyle = true;
     private String[] englishLyrics, hindiLyrics;
     private PopupWindow fontPopup;
+    private AlertDialog ratingDialog;
     private adapters.LyricsPagerAdapter lyricsAdapter;
     private listeners.LyricsStyler lyricsStyler;
     private Handler autoFlipHandler, autoScrollHandler, progressHandler;
@@ -269,7 +270,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
                         else
                             lyricsStyler.setTextStyle(listeners.LyricsStyler.TextStyle.NORMAL);
 
-                        lyricsStyler.setTextSize(preferences.getInt("font_size", 20));
+                        lyricsStyler.setTextSize(preferences.getInt("font_size", 28));
                         lyricsStyler.setTextColor(preferences.getString("font_color", "#000000"));
                     }
                     stopAutoScroll();
@@ -567,10 +568,14 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
         view.findViewById(R.id.ratingBar).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Any touch on the rating bar counts as rating and opens the store. Returning true
-                // consumes the touch, so the bar itself never changes.
-                PrefsHelper.getPreferences(MainActivity.this).edit().putBoolean(PrefKeys.RATED, true).apply();
-                openPlayStoreListing();
+                // A touch on the rating bar, once lifted, counts as rating, closes the dialog and
+                // opens the store. Returning true consumes the touch, so the bar itself never
+                // changes.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    PrefsHelper.getPreferences(MainActivity.this).edit().putBoolean(PrefKeys.RATED, true).apply();
+                    ratingDialog.dismiss();
+                    openPlayStoreListing();
+                }
                 return true;
             }
         });
@@ -587,7 +592,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
                 PrefsHelper.getPreferences(MainActivity.this).edit().putInt(PrefKeys.LAUNCH_COUNT, 0).apply();
             }
         });
-        builder.show();
+        ratingDialog = builder.show();
     }
 
     private void startAutoFlip() {
@@ -775,10 +780,11 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
     @Override
     public void onColorSelected(int dialogId, int selectedColor) {
         // Applies the chosen colour to the popup swatch, the saved preference, the full text and,
-        // in split mode, the flip pages. It relies on fontPopup having been created by
-        // showFontPopup.
+        // in split mode, the flip pages. A picker restored after the screen was recreated has no
+        // popup behind it, so the swatch is skipped then.
         String hexColor = toHexColor(selectedColor);
-        fontPopup.getContentView().findViewById(R.id.fontColorView).setBackgroundColor(Color.parseColor(hexColor));
+        if (fontPopup != null)
+            fontPopup.getContentView().findViewById(R.id.fontColorView).setBackgroundColor(Color.parseColor(hexColor));
         preferences.edit().putString("font_color", hexColor).apply();
 
         fullLyricsTextView.setTextColor(Color.parseColor(hexColor));

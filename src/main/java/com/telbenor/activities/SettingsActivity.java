@@ -27,6 +27,7 @@ import com.telbenor.utils.ManishTextView;
 import helpers.PrefsHelper;
 import base.ThemedActivity;
 
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -82,7 +83,7 @@ public class SettingsActivity extends ThemedActivity {
             @Override
             public void onClick(View view) {
                 if (!isFinishing())
-                    showInputDialog(autoFlipLayout, prefs.getInt("auto_flip_duration", 2) + "", "Enter seconds", true);
+                    showInputDialog(autoFlipLayout, prefs.getInt("auto_flip_duration", 4) + "", "Enter seconds", true);
             }
         });
 
@@ -252,15 +253,17 @@ public class SettingsActivity extends ThemedActivity {
                     input.setError("Field is empty.");
                     input.requestFocus();
                 } else {
-                    // For example, 1 is rejected, 2 and 10 are saved, and 11 is rejected.
-                    if (Integer.parseInt(input.getText().toString()) < 2) {
+                    // For example, 1 is rejected, 2 and 10 are saved, and 11 is rejected. Digits
+                    // of any length are read, so a number past the int range is rejected as 11.
+                    int seconds = new BigInteger(name).min(BigInteger.valueOf(11)).intValue();
+                    if (seconds < 2) {
                         input.setError("Minimum 2 seconds are allowed.");
                         input.requestFocus();
-                    } else if (Integer.parseInt(input.getText().toString()) > 10) {
+                    } else if (seconds > 10) {
                         input.setError("Max 10 seconds are allowed.");
                         input.requestFocus();
                     } else {
-                        prefs.edit().putInt("auto_flip_duration", Integer.parseInt(input.getText().toString())).apply();
+                        prefs.edit().putInt("auto_flip_duration", seconds).apply();
                         autoFlipTextView.setText("Auto Flip :" + "\n" + input.getText().toString() + " seconds ( Click to change )");
                         dialog.dismiss();
                     }

@@ -85,9 +85,16 @@ public class SplashActivity extends ThemedActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        scheduleMainMenu();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Drops the pending jump while paused, so the main menu isn't launched behind another app.
+        // Drops the pending jump while paused, so the main menu isn't launched behind another app;
+        // onRestart schedules it again when the user comes back.
         if (handler != null && delayedRunnable != null) {
             handler.removeCallbacks(delayedRunnable);
         }

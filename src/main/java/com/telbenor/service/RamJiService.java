@@ -264,6 +264,9 @@ public class RamJiService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
         unregisterLoopingReceiver();
     }
 
@@ -272,8 +275,9 @@ public class RamJiService extends Service implements AudioManager.OnAudioFocusCh
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         stopForeground(true);
         stopSelf();

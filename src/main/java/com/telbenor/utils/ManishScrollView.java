@@ -34,6 +34,8 @@ public class ManishScrollView extends ScrollView {
     }
 
     public void startScrollCheck() {
+        // A check still pending is dropped, so one polling chain runs and reports once.
+        removeCallbacks(scrollChecker);
         lastScrollY = getScrollY();
         postDelayed(scrollChecker, checkDelay);
     }
