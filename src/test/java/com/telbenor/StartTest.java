@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** Left before its jump after delayMs and opened again, the screen still opens the menu. */
+    private static void movesOnAfterComingBack(Class<? extends Activity> screen, int delayMs) {
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(screen).setup();
+        idle(delayMs - 300);
+        left.pause().stop();
+        idle(2 * delayMs);
+        assertNull(nextStarted(left.get()));
+        left.restart().start().resume();
+        idle(delayMs);
+        assertEquals(MainMenuActivity.class.getName(), nextStarted(left.get()).getComponent().getClassName());
+    }
 
     @Test
     public void applicationSeedsDefaultsAndKeepsUserValues() {
@@ -66,16 +79,7 @@ public class StartTest {
         idle(50);
         assertEquals(MainMenuActivity.class.getName(), nextStarted(later).getComponent().getClassName());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-
-        // Left within the 500 ms and opened again, the splash still moves on.
-        ActivityController<ConsentActivity> left = Robolectric.buildActivity(ConsentActivity.class).setup();
-        idle(200);
-        left.pause().stop();
-        idle(1000);
-        assertNull(nextStarted(left.get()));
-        left.restart().start().resume();
-        idle(500);
-        assertEquals(MainMenuActivity.class.getName(), nextStarted(left.get()).getComponent().getClassName());
+        movesOnAfterComingBack(ConsentActivity.class, 500);
     }
 
     @Test
@@ -85,15 +89,7 @@ public class StartTest {
         assertNull(nextStarted(splash));
         idle(100);
         assertEquals(MainMenuActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-
-        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
-        idle(1000);
-        left.pause().stop();
-        idle(2000);
-        assertNull(nextStarted(left.get()));
-        left.restart().start().resume();
-        idle(1500);
-        assertEquals(MainMenuActivity.class.getName(), nextStarted(left.get()).getComponent().getClassName());
+        movesOnAfterComingBack(SplashActivity.class, 1500);
 
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
         splash.onRequestPermissionsResult(7, permissions, new int[]{PackageManager.PERMISSION_DENIED});
