@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import helpers.PrefsHelper;
 
-import w0.BaseApplication;
+import base.BaseApplication;
 
 /**
  * Custom Application entry point.

@@ -1,4 +1,4 @@
-package w0;
+package base;
 
 import android.app.Application;
 
