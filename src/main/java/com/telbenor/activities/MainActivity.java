@@ -87,12 +87,12 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
 
     private void setupViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
         toolbar.setContentInsetsAbsolute(0,0);
 
-        TextView titleTextView = (TextView) toolbar.findViewById(R.id.titleTextView);
+        TextView titleTextView = toolbar.findViewById(R.id.titleTextView);
 
         titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "Junicode_bold.ttf"));
 
@@ -109,16 +109,16 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
         autoFlipHandler = new Handler();
         autoScrollHandler = new Handler();
         progressHandler = new Handler();
-        playButton = (ImageButton) findViewById(R.id.mediaPlayerPlayBtn);
-        pauseButton = (ImageButton) findViewById(R.id.mediaPlayerPauseBtn);
-        stopButton = (ImageButton) findViewById(R.id.mediaPlayerStopBtn);
-        seekBar = (SeekBar) findViewById(R.id.currentSeekBar);
+        playButton = findViewById(R.id.mediaPlayerPlayBtn);
+        pauseButton = findViewById(R.id.mediaPlayerPauseBtn);
+        stopButton = findViewById(R.id.mediaPlayerStopBtn);
+        seekBar = findViewById(R.id.currentSeekBar);
 
         // Stays disabled until a progress tick sees the player playing.
         seekBar.setEnabled(false);
 
-        timingsTextView = (TextView) findViewById(R.id.currentTimingsTextView);
-        adsContainer = (LinearLayout) findViewById(R.id.adsLayout);
+        timingsTextView = findViewById(R.id.currentTimingsTextView);
+        adsContainer = findViewById(R.id.adsLayout);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -201,7 +201,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
             }
         });
 
-        final ImageView fontIconView = (ImageView) findViewById(R.id.fontIconActionBar);
+        final ImageView fontIconView = findViewById(R.id.fontIconActionBar);
         fontIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,7 +210,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
             }
         });
 
-        languageTextView = (TextView) findViewById(R.id.languageTextView);
+        languageTextView = findViewById(R.id.languageTextView);
         languageTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,7 +251,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
             }
         });
 
-        final ImageView switchStyleView = (ImageView) findViewById(R.id.switchStyleImageView);
+        final ImageView switchStyleView = findViewById(R.id.switchStyleImageView);
         switchStyleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,11 +298,11 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
             languageTextView.setText("En");
         }
 
-        lyricsFlipView = (FlipView) findViewById(R.id.lyricsViewPager);
+        lyricsFlipView = findViewById(R.id.lyricsViewPager);
         lyricsAdapter = new adapters.LyricsPagerAdapter(this, englishLyrics, hindiLyrics);
         lyricsFlipView.setAdapter(lyricsAdapter);
 
-        fullLyricsScrollView = (ManishScrollView) findViewById(R.id.fullLyricsScrollView);
+        fullLyricsScrollView = findViewById(R.id.fullLyricsScrollView);
         fullLyricsScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -330,7 +330,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
 
         // Assigned after the click listeners above are attached. Those listeners use it only when
         // a click arrives, after setupViews has finished.
-        fullLyricsTextView = (TextView) findViewById(R.id.fullLyricsTextView);
+        fullLyricsTextView = findViewById(R.id.fullLyricsTextView);
 
         //set text colour as saved preference
         fullLyricsTextView.setTextColor(Color.parseColor(preferences.getString("font_color", "#000000")));
@@ -445,8 +445,8 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
         View view = View.inflate(this, R.layout.change_font_popup_layout, null);
         fontPopup.setContentView(view);
 
-        final Button boldBtn = (Button) view.findViewById(R.id.boldBtn);
-        final Button normalBtn = (Button) view.findViewById(R.id.normalBtn);
+        final Button boldBtn = view.findViewById(R.id.boldBtn);
+        final Button normalBtn = view.findViewById(R.id.normalBtn);
         boldBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -488,7 +488,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
             }
         });
 
-        AppCompatSeekBar fontSizeSeekBar = (AppCompatSeekBar) view.findViewById(R.id.fontSizeSeekBar);
+        AppCompatSeekBar fontSizeSeekBar = view.findViewById(R.id.fontSizeSeekBar);
         fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -526,7 +526,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
             boldBtn.setTextColor(Color.parseColor("#C0392B"));
         }
         view.findViewById(R.id.fontColorView).setBackgroundColor(Color.parseColor(preferences.getString("font_color", "#000000")));
-        TextView fontColorTextView = (TextView) view.findViewById(R.id.fontColorTextView);
+        TextView fontColorTextView = view.findViewById(R.id.fontColorTextView);
         fontColorTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -563,7 +563,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
         View view = View.inflate(this, R.layout.rate_view, null);
         builder.setTitle("Rate " + getString(R.string.app_name));
         builder.setView(view);
-        final TextView rateTextView = (TextView) view.findViewById(R.id.rateTextView);
+        final TextView rateTextView = view.findViewById(R.id.rateTextView);
         rateTextView.setText("Please rate us on Google Play if you liked Jai Hanuman Chalisa. Your little support will make us much motivated to keep Jai Hanuman Chalisa running well.");
         view.findViewById(R.id.ratingBar).setOnTouchListener(new View.OnTouchListener() {
             @Override
