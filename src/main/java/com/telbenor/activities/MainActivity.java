@@ -398,15 +398,15 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
         } else {
             lyrics = hindiLyrics;
         }
-        String temp = "";
+        String fullText = "";
         for (int i = 0; i < lyrics.length; i++) {
             if (i == lyrics.length - 1) {
-                temp += lyrics[i];
+                fullText += lyrics[i];
             } else {
-                temp += lyrics[i] + "\n\n\n";
+                fullText += lyrics[i] + "\n\n\n";
             }
         }
-        return temp;
+        return fullText;
     }
 
     private void openPlayStoreListing() {
@@ -427,9 +427,9 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
     }
 
     private void showColorPicker() {
-        DialogFragment cpf = ColorPickerDialogFragment.newInstance(1, "Color Picker", null, Color.parseColor(preferences.getString("font_color", "#000000")), false);
-        cpf.setStyle(0, R.style.LightPickerDialogTheme);
-        cpf.show(getFragmentManager(), "pre_dialog");
+        DialogFragment colorPicker = ColorPickerDialogFragment.newInstance(1, "Color Picker", null, Color.parseColor(preferences.getString("font_color", "#000000")), false);
+        colorPicker.setStyle(DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
+        colorPicker.show(getFragmentManager(), "pre_dialog");
     }
 
     private void showFontPopup(View anchor) {
@@ -438,8 +438,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
         fontPopup.setFocusable(true);
         // An alpha of 0 makes this background fully transparent. Its only job is to give the popup
         // a background drawable.
-        ColorDrawable cd = new ColorDrawable(0x000000);
-        fontPopup.setBackgroundDrawable(cd);
+        fontPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fontPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         fontPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = View.inflate(this, R.layout.change_font_popup_layout, null);
@@ -702,8 +701,7 @@ public class MainActivity extends ThemedActivity implements ColorPickerDialogFra
     }
 
     private String formatTimings(long currentPosition, long totalDuration) {
-        String currentTime;
-        currentTime = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(currentPosition),
+        String currentTime = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(currentPosition),
                 TimeUnit.MILLISECONDS.toMinutes(currentPosition) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(currentPosition) % TimeUnit.MINUTES.toSeconds(1));
         // The total is formatted once and then reused. Later calls ignore totalDuration until
