@@ -59,8 +59,7 @@ public class AboutActivity extends ThemedActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    // By sendEmail's parameter order this is recipient, subject, body; the empty
-                    // body still adds an empty body parameter.
+                    // The empty body still adds an empty body parameter.
                     sendEmail("feedback@mail.example", "Jai Hanuman Chalisa", "");
                 } catch (Exception e) {
                     Toast.makeText(AboutActivity.this, "No app found for email", Toast.LENGTH_SHORT).show();
@@ -124,20 +123,18 @@ public class AboutActivity extends ThemedActivity {
     }
 
     /**
-     * The first argument becomes the mailto recipient and the second the subject. The subject is
-     * appended without encoding while the body is encoded twice. A null second argument drops both
-     * subject and body.
+     * The subject is appended without encoding while the body is encoded twice. A null subject
+     * drops both subject and body.
      */
-    public void sendEmail(String subject, String text, String attachedBook) {
+    public void sendEmail(String recipient, String subject, String body) {
         StringBuilder uri = new StringBuilder();
-        uri.append("mailto:").append(Uri.encode(subject));
-        if (text != null) {
-            uri.append("?subject=").append(text);
-            if (attachedBook != null)
-                uri.append("&body=").append(Uri.encode(Uri.encode(attachedBook)));
+        uri.append("mailto:").append(Uri.encode(recipient));
+        if (subject != null) {
+            uri.append("?subject=").append(subject);
+            if (body != null)
+                uri.append("&body=").append(Uri.encode(Uri.encode(body)));
         }
-        Intent mintent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri.toString()));
-        startActivity(mintent);
+        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(uri.toString())));
     }
 
     @Override

@@ -146,9 +146,8 @@ public class ConsentActivity extends ThemedActivity {
 
                     @Override
                     public void onConsentFormLoaded() {
-                        // Despite its name, this call shows the form. If it can't, the user
-                        // proceeds with UNKNOWN consent.
-                        if (!dismissConsentForm()) {
+                        // If the form can't be shown, the user proceeds with UNKNOWN consent.
+                        if (!showLoadedConsentForm()) {
                             setUnknownConsent();
                             goToMainMenu();
                         }
@@ -168,7 +167,7 @@ public class ConsentActivity extends ThemedActivity {
      * Returns false when no form exists or the activity is finishing, so callers can fall back to
      * the main menu.
      */
-    private boolean dismissConsentForm() {
+    private boolean showLoadedConsentForm() {
         if (consentForm == null) {
             return false;
         }

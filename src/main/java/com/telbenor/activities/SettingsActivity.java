@@ -186,9 +186,9 @@ public class SettingsActivity extends ThemedActivity {
 
                     @Override
                     public void onConsentFormLoaded() {
-                        // Here dismissConsentForm returns false only when no form was built, so
+                        // Here showLoadedConsentForm returns false only when no form was built, so
                         // the toast means the form was missing.
-                        if (!dismissConsentForm()) {
+                        if (!showLoadedConsentForm()) {
                             if (!isFinishing())
                                 Toast.makeText(SettingsActivity.this, "Something went wrong. Try again!", Toast.LENGTH_SHORT).show();
                         }
@@ -208,7 +208,7 @@ public class SettingsActivity extends ThemedActivity {
      * Shows the loaded form unless the activity is finishing. It returns true whenever a form
      * exists, even if the form was not shown.
      */
-    private boolean dismissConsentForm() {
+    private boolean showLoadedConsentForm() {
         if (consentForm == null)
             return false;
         if (!isFinishing()) {
@@ -230,12 +230,12 @@ public class SettingsActivity extends ThemedActivity {
      * auto_flip_duration and shown in the row label. Otherwise an error stays on the field and the
      * dialog stays open.
      */
-    private void showInputDialog(RelativeLayout layout, String str, String hint, boolean shouldRestrictInput) {
+    private void showInputDialog(RelativeLayout layout, String text, String hint, boolean shouldRestrictInput) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.common_popup, null);
         alertDialogBuilder.setView(view);
         final EditText input = view.findViewById(R.id.commonInput);
-        input.setText(str);
+        input.setText(text);
         // Puts the cursor after the prefilled value so typing appends to it.
         input.setSelection(input.getText().length());
 
@@ -248,14 +248,14 @@ public class SettingsActivity extends ThemedActivity {
         view.findViewById(R.id.commonSubmitBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = input.getText().toString();
-                if (TextUtils.isEmpty(name)) {
+                String digits = input.getText().toString();
+                if (TextUtils.isEmpty(digits)) {
                     input.setError("Field is empty.");
                     input.requestFocus();
                 } else {
                     // For example, 1 is rejected, 2 and 10 are saved, and 11 is rejected. Digits
                     // of any length are read, so a number past the int range is rejected as 11.
-                    int seconds = new BigInteger(name).min(BigInteger.valueOf(11)).intValue();
+                    int seconds = new BigInteger(digits).min(BigInteger.valueOf(11)).intValue();
                     if (seconds < 2) {
                         input.setError("Minimum 2 seconds are allowed.");
                         input.requestFocus();
