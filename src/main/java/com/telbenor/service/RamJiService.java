@@ -143,7 +143,7 @@ public class RamJiService extends Service implements AudioManager.OnAudioFocusCh
 
     public MediaPlayer getMediaPlayer() {
         // Null before createPlayer and after stopPlayback has released the player.
-        return mediaPlayer != null ? mediaPlayer : null;
+        return mediaPlayer;
     }
 
     /**
